@@ -55,8 +55,6 @@ public class ApprovalSubmitTask extends AsyncTask<String, Integer, Boolean> {
             } catch (Exception e) {
 
             }
-        }else {
-            success = true;
         }
 
         return success;

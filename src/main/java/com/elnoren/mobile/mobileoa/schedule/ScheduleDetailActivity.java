@@ -176,7 +176,7 @@ public class ScheduleDetailActivity extends AppBaseActivity implements
 		
 		titleView.setText(R.string.schedule_detail_title);
 		rightButton.setText(R.string.schedule_done_text);
-		rightButton.setTextColor(Color.parseColor(""));
+		rightButton.setTextColor(Color.parseColor("#0099ff"));
 		leftButton.setVisibility(View.VISIBLE);
 		rightButton.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(this);

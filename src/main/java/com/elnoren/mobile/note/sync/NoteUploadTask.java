@@ -412,7 +412,7 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
         if (workerStatus == 1) {
             NoteUploadManager.getInstance().finishUpload(cid);
         } else {
-            NoteUploadManager.getInstance().failUpload("");
+            NoteUploadManager.getInstance().failUpload(cid);
         }
         EventBus.getDefault().post(new NoteUploadEvent(cid, workerStatus));
         return result;

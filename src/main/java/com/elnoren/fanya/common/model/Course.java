@@ -1,0 +1,38 @@
+package com.elnoren.fanya.common.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Course implements Parcelable {
+
+    public String id;
+
+    public Course() {
+    }
+
+    protected Course(Parcel in) {
+        id = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Course> CREATOR = new Creator<Course>() {
+        @Override
+        public Course createFromParcel(Parcel in) {
+            return new Course(in);
+        }
+
+        @Override
+        public Course[] newArray(int size) {
+            return new Course[size];
+        }
+    };
+}
