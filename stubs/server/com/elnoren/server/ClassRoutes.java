@@ -1,6 +1,5 @@
 package com.elnoren.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -41,12 +40,9 @@ class ClassRoutes {
                 return ApiServer.error("班级不存在");
             }
             List<JsonObject> picked = new ArrayList<>();
-            for (String personId : String.valueOf(r.param("personId")).split(",")) {
-                JsonObject student = findStudent(clazz, "personId", personId);
-                if (student == null) {
-                    return ApiServer.error("学生不存在: " + personId);
-                }
-                picked.add(student);
+            String missing = pick(clazz, r.param("personId"), picked);
+            if (missing != null) {
+                return ApiServer.error("学生不存在: " + missing);
             }
             for (JsonObject student : picked) {
                 clazz.getAsJsonArray("students").remove(student);
@@ -94,12 +90,9 @@ class ClassRoutes {
                 return ApiServer.error(clazz == null ? "班级不存在" : "分组不存在");
             }
             List<JsonObject> picked = new ArrayList<>();
-            for (String personId : String.valueOf(r.param("personIds")).split(",")) {
-                JsonObject student = findStudent(clazz, "personId", personId);
-                if (student == null) {
-                    return ApiServer.error("学生不存在: " + personId);
-                }
-                picked.add(student);
+            String missing = pick(clazz, r.param("personIds"), picked);
+            if (missing != null) {
+                return ApiServer.error("学生不存在: " + missing);
             }
             for (JsonObject student : picked) {
                 student.addProperty("groupId", groupId);
@@ -171,16 +164,16 @@ class ClassRoutes {
     }
 
     private static JsonObject findClass(ApiServer server, String classId) {
-        return find(server.store.getAsJsonArray("classes"), "id", classId);
+        return ApiServer.find(server.store.getAsJsonArray("classes"), "id", classId);
     }
 
     private static JsonObject findStudent(JsonObject clazz, String key, String value) {
-        return find(clazz.getAsJsonArray("students"), key, value);
+        return ApiServer.find(clazz.getAsJsonArray("students"), key, value);
     }
 
     /** A user by puid, else a student of any class by uid; {uid, puid, name}. */
     private static JsonObject findPerson(ApiServer server, String puid) {
-        JsonObject user = find(server.store.getAsJsonArray("users"), "puid", puid);
+        JsonObject user = ApiServer.find(server.store.getAsJsonArray("users"), "puid", puid);
         if (user != null) {
             return user;
         }
@@ -199,15 +192,21 @@ class ClassRoutes {
 
     /** Group 0 holds the students in no group; other ids must be the class's groups. */
     private static boolean hasGroup(JsonObject clazz, int groupId) {
-        return groupId == 0 || find(clazz.getAsJsonArray("groups"), "groupId",
+        return groupId == 0 || ApiServer.find(clazz.getAsJsonArray("groups"), "groupId",
                 String.valueOf(groupId)) != null;
     }
 
-    private static JsonObject find(JsonArray array, String key, String value) {
-        for (JsonElement item : array) {
-            if (text(item.getAsJsonObject(), key).equals(value)) {
-                return item.getAsJsonObject();
+    /**
+     * Puts the students that the comma-separated personIds name into picked; returns the first id
+     * that is not the class's, else null.
+     */
+    private static String pick(JsonObject clazz, String personIds, List<JsonObject> picked) {
+        for (String personId : String.valueOf(personIds).split(",")) {
+            JsonObject student = findStudent(clazz, "personId", personId);
+            if (student == null) {
+                return personId;
             }
+            picked.add(student);
         }
         return null;
     }

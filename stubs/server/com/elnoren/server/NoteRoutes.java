@@ -30,13 +30,13 @@ class NoteRoutes {
     static void register(ApiServer server) {
         JsonObject store = server.store;
         server.route("/note/save", request -> {
-            if (find(store.getAsJsonArray("users"), "uid", request.param("uid")) == null) {
+            if (ApiServer.find(store.getAsJsonArray("users"), "uid", request.param("uid")) == null) {
                 return ApiServer.error("用户不存在");
             }
             String cid = request.param("cid");
             JsonArray notes = store.getAsJsonArray("notes");
             JsonArray deleted = store.getAsJsonArray("deletedNotes");
-            JsonObject stored = find(notes, "cid", cid);
+            JsonObject stored = ApiServer.find(notes, "cid", cid);
             JsonObject data = new JsonObject();
             String notebookCid = request.param("notebookCid");
             boolean dropped = deleted.contains(new JsonPrimitive(String.valueOf(cid)));
@@ -47,7 +47,7 @@ class NoteRoutes {
             } else if (stored != null && stored.get("version").getAsInt() > request.intParam("version", 0)) {
                 data.addProperty("action", "update");
                 data.addProperty("note", stored.toString());
-            } else if (!"0".equals(notebookCid) && find(store.getAsJsonArray("notebooks"), "cid", notebookCid) == null) {
+            } else if (!"0".equals(notebookCid) && ApiServer.find(store.getAsJsonArray("notebooks"), "cid", notebookCid) == null) {
                 data.addProperty("action", "check");
             } else {
                 if (stored != null) notes.remove(stored);
@@ -90,16 +90,6 @@ class NoteRoutes {
             JsonElement file = store.getAsJsonObject("files").get(request.param("id"));
             return file == null ? ApiServer.error("文件不存在") : Base64.getDecoder().decode(file.getAsString());
         });
-    }
-
-    private static JsonObject find(JsonArray list, String key, String value) {
-        for (JsonElement element : list) {
-            JsonElement field = element.getAsJsonObject().get(key);
-            if (field != null && field.getAsString().equals(value)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** The JSON text, or the fallback when it is empty or not JSON of the fallback's kind. */
