@@ -36,8 +36,10 @@ import com.elnoren.server.ApiServer;
 import com.fanzhou.util.HttpUtils;
 import com.fanzhou.widget.LoadMoreFooter;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -231,6 +233,14 @@ public class ClassManageTest {
 
     @Test
     public void searchShowsMatchesDeletesAndReloadsTheGroup() throws Exception {
+        synchronized (server) {
+            JsonArray students = server.store.getAsJsonArray("classes").get(0).getAsJsonObject()
+                    .getAsJsonArray("students");
+            for (int i = 1; i <= 25; i++) {
+                students.add(JsonParser.parseString("{personId:'s" + i + "',uid:'3" + i
+                        + "',name:'同学" + i + "',groupId:1,integral:0}"));
+            }
+        }
         Activity activity = start(1, "第一组", 23);
         TestEnv.waitFor(() -> count(activity) == 20);
         list(activity).getChildAt(0).performClick();
@@ -239,6 +249,12 @@ public class ClassManageTest {
                 .setup().get();
         assertEquals(View.GONE, search.findViewById(R.id.titleBar).getVisibility());
         TextView keyword = search.findViewById(R.id.etKeyword);
+        keyword.setText("同学");
+        search.findViewById(R.id.btnSearch).performClick();
+        TestEnv.waitFor(() -> count(search) == 20);
+        RecyclerView rv = list(search);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        TestEnv.waitFor(() -> count(search) == 25);
         keyword.setText("张");
         search.findViewById(R.id.btnSearch).performClick();
         TestEnv.waitFor(() -> names(search).equals(Arrays.asList("张勇", "张刚")));

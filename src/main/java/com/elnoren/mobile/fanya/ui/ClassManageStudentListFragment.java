@@ -108,6 +108,8 @@ public class ClassManageStudentListFragment extends BaseFragment {
     private int source;
 
     private int currentPage;
+    // The current search's keywords, URL-encoded as the search screen passes them.
+    private String searchKeywords;
 
     private ClassManageStudentAdapter adapter;
     private List<ClassManageStudent> students = new ArrayList<>();
@@ -386,7 +388,11 @@ public class ClassManageStudentListFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                loadStudentPage(false);
+                if (isSearchMode()) {
+                    loadStudentList(searchKeywords);
+                } else {
+                    loadStudentPage(false);
+                }
             }
         });
         // The footer stays disabled until the first page result decides whether more pages exist.
@@ -453,6 +459,8 @@ public class ClassManageStudentListFragment extends BaseFragment {
 
     public void loadStudentList(String keywords) {
         try {
+            boolean newSearch = !StringUtil.isEqual(keywords, searchKeywords);
+            searchKeywords = keywords;
             // Keywords arrive URL-encoded and are decoded here before ApiUrls builds the search
             // URL. An unsupported charset skips the request entirely.
             keywords = URLDecoder.decode(keywords, "utf-8");
@@ -461,9 +469,9 @@ public class ClassManageStudentListFragment extends BaseFragment {
 
             Bundle args = new Bundle();
             int page = 1;
-            // A currentPage of 1 or lower requests page 1 and shows the spinner. Otherwise the
-            // page after currentPage is requested.
-            if (currentPage <= 1) {
+            // A keyword other than the current one (or a currentPage below 1) requests page 1 and
+            // shows the spinner. The same keyword requests the page after currentPage.
+            if (currentPage < 1 || newSearch) {
                 progressView.setVisibility(View.VISIBLE);
                 page = 1;
             } else {
