@@ -7,15 +7,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elnoren.fanya.common.api.ApiUrls;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.fanya.model.ClassManageGroup;
 import com.elnoren.mobile.fanya.model.ClassManageInfo;
 import com.elnoren.mobile.fanya.ui.ClassManageStudentListActivity;
 import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.mobileoa.approval.ApprovalCallback;
+import com.elnoren.mobile.mobileoa.approval.ApprovalSubmitTask;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleDao;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleDetailActivity;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.dao.NoteDao;
+import com.elnoren.mobile.note.sync.NoteUploadTask;
+import com.fanzhou.common.JsonUtils;
+import com.fanzhou.task.AsyncTaskListener;
+import com.fanzhou.to.TData;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -27,7 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The README's example: with the API server running (the server setting's default address), it
  * does what the callers do — signs a user in, opens the group student list and the memo screen in
- * its three modes from the Intents their callers send — and prints what each screen shows.
+ * its three modes from the Intents their callers send, syncs a note and submits an approval — and
+ * prints what each shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensExample {
@@ -86,6 +96,46 @@ public class ScreensExample {
             System.out.println("  time: " + text(screen, R.id.schedule_detail_remind_time));
             View attachments = screen.findViewById(R.id.schedule_add_attachment);
             System.out.println("  attachment shown: " + (attachments.getVisibility() == View.VISIBLE));
+        }
+
+        String cid = "example-" + System.currentTimeMillis();
+        NoteDao.getInstance(app).save(JsonUtils.getInstance().fromJson("{cid:'" + cid
+                + "',notebookCid:'nb1',title:'会议记录',content:'下周一开会'}", Note.class));
+        final Object[] synced = new Object[1];
+        NoteUploadTask note = new NoteUploadTask(app);
+        note.setListener(new AsyncTaskListener() {
+            public void onPreExecute() {
+            }
+
+            public void onUpdateProgress(Object progress) {
+            }
+
+            public void onPostExecute(Object result) {
+                synced[0] = result;
+            }
+        });
+        note.execute(cid);
+        TestEnv.waitFor(() -> synced[0] != null);
+        TData<?> result = (TData<?>) synced[0];
+        System.out.println("== Note sync");
+        System.out.println("  note " + cid + ", listener got result " + result.getResult()
+                + ", error " + result.getErrorMsg());
+        System.out.println("  version: " + NoteDao.getInstance(app).getByCid(cid).getVersion());
+
+        System.out.println("== Approval submit");
+        for (String token : new String[]{"token-1001", "token-unknown"}) {
+            final String[] outcome = new String[1];
+            new ApprovalSubmitTask(new ApprovalCallback() {
+                public void onSuccess() {
+                    outcome[0] = "onSuccess";
+                }
+
+                public void onFailure(String message) {
+                    outcome[0] = "onFailure";
+                }
+            }, ApiUrls.getServer() + "/approval/submit", token, 7, 3).execute();
+            TestEnv.waitFor(() -> outcome[0] != null);
+            System.out.println("  " + token + ": " + outcome[0]);
         }
     }
 
