@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-
 import com.elnoren.mobile.TestEnv;
 import com.google.gson.Gson;
 
@@ -43,10 +41,18 @@ public class ScheduleDaoTest {
         return s;
     }
 
+    /** creattime comes from the real clock, which Robolectric's SystemClock.sleep doesn't move. */
+    private static void nextMillisecond() {
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() == start) {
+            Thread.yield();
+        }
+    }
+
     static int label(ScheduleDao dao, String name) {
         ScheduleLabelInfo label = new ScheduleLabelInfo();
         label.setLabelName(name);
-        SystemClock.sleep(5);
+        nextMillisecond();
         return dao.insertLabel(label);
     }
 
@@ -96,9 +102,9 @@ public class ScheduleDaoTest {
     @Test
     public void listsByDoneStateComeInTheirDocumentedOrder() {
         dao.insertSchedule(memo("a", 0, 1, 300, 2, 0));
-        SystemClock.sleep(5);
+        nextMillisecond();
         dao.insertSchedule(memo("b", 0, 2, 100, 1, 0));
-        SystemClock.sleep(5);
+        nextMillisecond();
         dao.insertSchedule(memo("c", 0, 1, 200, 2, 0));
         dao.insertSchedule(memo("d", 0, 0, 400, 0, 0));
         dao.insertSchedule(memo("done", 1, 2, 500, 0, 0));
