@@ -30,6 +30,7 @@ import com.elnoren.mobile.fanya.ui.ClassManageChooseGroupActivity;
 import com.elnoren.mobile.fanya.ui.ClassManageSearchActivity;
 import com.elnoren.mobile.fanya.ui.ClassManageSelectStudentActivity;
 import com.elnoren.mobile.fanya.ui.ClassManageStudentAdapter;
+import com.elnoren.mobile.fanya.ui.ClassManageStudentListFragment;
 import com.elnoren.mobile.fanya.ui.ClassManageStudentListActivity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.server.ApiServer;
@@ -275,6 +276,14 @@ public class ClassManageTest {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK,
                 shadowOf(search).getResultIntent());
         TestEnv.waitFor(() -> !names(activity).contains("李娜") && names(activity).contains("赵敏"));
+
+        intent.removeExtra("group");
+        intent.putExtra(ClassManageStudentListFragment.EXTRA_SEARCH_MORE, 1);
+        Activity classWide = Robolectric.buildActivity(ClassManageSearchActivity.class, intent)
+                .setup().get();
+        ((TextView) classWide.findViewById(R.id.etKeyword)).setText("张");
+        classWide.findViewById(R.id.btnSearch).performClick();
+        TestEnv.waitFor(() -> names(classWide).equals(Arrays.asList("张勇", "张刚", "张强")));
     }
 
     @Test

@@ -224,7 +224,10 @@ public class ClassManageStudentListFragment extends BaseFragment {
                 students.clear();
             }
             students.addAll(list);
-            updateTitle(students.size());
+            // The title bar is hidden in search mode, where group may be null.
+            if (!isSearchMode()) {
+                updateTitle(students.size());
+            }
             adapter.notifyDataSetChanged();
             updateEmptyView();
             if (currentPage < listData.getPageCount()) {

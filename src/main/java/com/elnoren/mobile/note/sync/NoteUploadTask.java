@@ -484,14 +484,20 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
                         body = this.createImageBody(image.getCode(), image.getLocalPath());
                     }
 
-                    if (body == null) return false;
+                    if (body == null) {
+                        uploadSuc = false;
+                        continue;
+                    }
                     reqEntity.addPart("files", body);
                     httpPost.setEntity(reqEntity);
                     HttpResponse response = httpClient.execute(httpPost, localContext);
                     int statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode == HttpStatus.SC_OK) {
                         String responseStr = EntityUtils.toString(response.getEntity());
-                        if (TextUtils.isEmpty(responseStr)) return false;
+                        if (TextUtils.isEmpty(responseStr)) {
+                            uploadSuc = false;
+                            continue;
+                        }
                         JSONObject resultJason = new JSONObject(responseStr);
                         int result = resultJason.optInt("result", 0);
                         // Only result 1 counts. The returned image list is recorded so the new

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,7 +119,10 @@ public class NoteUploadTaskTest {
         }
         NoteImageDao.getInstance(context).save(JsonUtils.getInstance().fromJson(
                 "{code:'img1',localPath:'" + png + "'}", NoteImage.class));
-        note("{cid:'n1',notebookCid:'nb1',title:'周报',content:'本周<img code=\"img1\"/>'}");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        NoteImageDao.getInstance(context).save(JsonUtils.getInstance().fromJson(
+                "{code:'bad',localPath:'" + file("bad.png", "not an image") + "'}", NoteImage.class));
+        note("{cid:'n1',notebookCid:'nb1',title:'周报',content:'本周<img code=\"bad\"/><img code=\"img1\"/>'}");
         Object[] got = new Object[1];
         NoteUploadTask task = new NoteUploadTask(context);
         task.setListener(new AsyncTaskListener() {
@@ -142,6 +146,7 @@ public class NoteUploadTaskTest {
         String url = stored.getAsJsonArray("imgs").get(0).getAsJsonObject().get("imgUrl").getAsString();
         assertEquals(url, NoteImageDao.getInstance(context).getByCode("img1").getImgUrl());
         assertEquals(1, dao.getByCid("n1").getVersion());
+        assertEquals(0, dao.getByCid("n1").getPicture_uploaded());
         assertEquals(Arrays.asList(0, 1), events);
         assertEquals(Integer.valueOf(1), NoteUploadManager.getInstance().getUploadState("n1"));
     }
