@@ -188,7 +188,14 @@ public class ClassManageTest {
         TestEnv.waitFor(() -> count(activity) == 20);
         assertEquals("第一组(20人)", title(activity));
         RecyclerView rv = list(activity);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, "http://127.0.0.1:1");
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        rv.scrollBy(0, -rv.getHeight());
+        TestEnv.waitFor(() -> find(rv, LoadMoreFooter.class) == null);
+        rv.scrollBy(0, rv.getHeight());
+        TestEnv.waitFor(() -> find(rv, LoadMoreFooter.class) != null);
         TestEnv.waitFor(() -> count(activity) == 23);
         assertEquals("第一组(23人)", title(activity));
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);

@@ -247,6 +247,10 @@ public class ClassManageStudentListFragment extends BaseFragment {
             }
         } else {
             ToastUtil.showToast(getActivity(), result.getMessage());
+            // A failed next page leaves the footer ready to ask again when it is next shown.
+            if (loadMoreView.getStatus() == LoadMoreFooter.STATUS_LOADING) {
+                loadMoreView.showLoadMore();
+            }
         }
     }
 
