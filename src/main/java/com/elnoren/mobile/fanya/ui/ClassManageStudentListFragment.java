@@ -49,7 +49,6 @@ import com.fanzhou.util.StringUtil;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.widget.ListPopupMenu;
 import com.fanzhou.widget.LoadMoreFooter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -492,7 +491,7 @@ public class ClassManageStudentListFragment extends BaseFragment {
             getLoaderManager().initLoader(LOADER_STUDENT_LIST, args,
                     new StudentLoaderCallbacks());
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -538,7 +537,7 @@ public class ClassManageStudentListFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -592,7 +591,7 @@ public class ClassManageStudentListFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -823,7 +822,7 @@ public class ClassManageStudentListFragment extends BaseFragment {
             getLoaderManager().initLoader(LOADER_DELETE, args,
                     new StudentLoaderCallbacks(student, entity));
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
