@@ -28,7 +28,8 @@ public class LoadMoreFooter extends TextView {
         setGravity(Gravity.CENTER);
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         showLoadMore();
     }
 

@@ -374,9 +374,10 @@ public class ClassManageStudentListFragment extends BaseFragment {
     private void addSearchBar() {
         View header = LayoutInflater.from(getActivity()).inflate(
                 R.layout.search_bar_normal_parent, null);
-        // Inflated with no parent, the header has no layout params, so it is given full width (-1,
-        // MATCH_PARENT) and wrap-content height (-2, WRAP_CONTENT).
-        header.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        // Inflated with no parent, the header has no layout params, so it is given full width and
+        // wrap-content height.
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -425,9 +426,9 @@ public class ClassManageStudentListFragment extends BaseFragment {
 
     // Keeps the footer enabled only while the list is longer than the visible range
     private void checkLoadMore() {
-        // This only acts while the footer's status is 2. In any other status the footer is left as
-        // it is.
-        if (loadMoreView.getStatus() == 2) {
+        // This only acts while the footer shows everything loaded. In any other status the footer
+        // is left as it is.
+        if (loadMoreView.getStatus() == LoadMoreFooter.STATUS_COMPLETE) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView
                     .getLayoutManager();
             int lastVisibleItem = linearLayoutManager
