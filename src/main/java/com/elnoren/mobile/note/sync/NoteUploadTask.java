@@ -207,11 +207,11 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
         List<NoteImage> images = items.getNoteImages();
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpParams params1 = httpClient.getParams();
+        HttpParams httpParams = httpClient.getParams();
         // 18 s to connect, 30 s per socket read.
-        HttpConnectionParams.setConnectionTimeout(params1, 18000);
-        HttpConnectionParams.setSoTimeout(params1, 30000);
-        HttpProtocolParams.setUserAgent(params1, HttpUtils.USER_AGENT);
+        HttpConnectionParams.setConnectionTimeout(httpParams, 18000);
+        HttpConnectionParams.setSoTimeout(httpParams, 30000);
+        HttpProtocolParams.setUserAgent(httpParams, HttpUtils.USER_AGENT);
         HttpContext localContext = new BasicHttpContext();
 
         String url = AppUtils.getSaveNoteUrl();     //保存单条笔记的接口
@@ -284,8 +284,7 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
 
         // "delete" is always sent: "1" only for edit status 2, otherwise "0".
         arrayNameEntity.add("delete");
-        int state = note.getEditStatus();
-        arrayValueEntity.add((state == 2) ? "1" : "0");
+        arrayValueEntity.add((editStatus == 2) ? "1" : "0");
 
         String urlWithParam = url + UrlUtils.buildQuery(
                 arrayNameEntity.toArray(new String[arrayNameEntity.size()]),
@@ -498,14 +497,14 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
                             uploadSuc = false;
                             continue;
                         }
-                        JSONObject resultJason = new JSONObject(responseStr);
-                        int result = resultJason.optInt("result", 0);
+                        JSONObject resultJson = new JSONObject(responseStr);
+                        int result = resultJson.optInt("result", 0);
                         // Only result 1 counts. The returned image list is recorded so the new
                         // URLs map to local cache paths.
                         uploadDone = (result == 1);
                         if (uploadDone) {
                             //提取图片
-                            JSONArray data = resultJason.optJSONArray("data");
+                            JSONArray data = resultJson.optJSONArray("data");
                             this.cacheImagesFromJson(data);
                         }
                     } else {
@@ -762,13 +761,11 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
 
         if (height < width) {
             if (height > MAX_SIZE) {
-                int factor_h = height / MAX_SIZE;
-                factor = factor_h;
+                factor = height / MAX_SIZE;
             }// end height > 1920
         } else {
             if (width > MAX_SIZE) {
-                int factor_w = width / MAX_SIZE;
-                factor = factor_w;
+                factor = width / MAX_SIZE;
             }// end width > 1920
         }
 
