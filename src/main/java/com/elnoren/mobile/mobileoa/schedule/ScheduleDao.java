@@ -71,9 +71,9 @@ public class ScheduleDao {
         values.put("orderposition", schedule.getOrderposition());
         values.put("typefrom", schedule.getTypefrom());
         values.put("attContent", schedule.getAttContent());
-        Long rowid = db.insert("ScheduleTable", null, values);
+        long rowid = db.insert("ScheduleTable", null, values);
         db.close();
-        return new Long(rowid).intValue();
+        return (int) rowid;
     }
 
 
@@ -82,9 +82,9 @@ public class ScheduleDao {
      */
     public int deleteSchedule(int scheduleId) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        int i = db.delete("ScheduleTable", "id = ?", new String[]{"" + scheduleId});
+        int count = db.delete("ScheduleTable", "id = ?", new String[]{"" + scheduleId});
         db.close();
-        return i;
+        return count;
     }
 
     /**
@@ -477,9 +477,9 @@ public class ScheduleDao {
         ContentValues values = new ContentValues();
         values.put("labelname", label.getLabelName());
         values.put("creattime", System.currentTimeMillis());
-        Long rowid = db.insert("LabelTable", null, values);
+        long rowid = db.insert("LabelTable", null, values);
         db.close();
-        return new Long(rowid).intValue();
+        return (int) rowid;
     }
 
     /**
@@ -493,9 +493,9 @@ public class ScheduleDao {
         ContentValues values = new ContentValues();
         values.put("lableId", 0);
         db.update("ScheduleTable", values, "lableId=?", new String[]{"" + label.getId()});
-        int i = db.delete("LabelTable", "id = ?", new String[]{"" + label.getId()});
+        int count = db.delete("LabelTable", "id = ?", new String[]{"" + label.getId()});
         db.close();
-        return i;
+        return count;
     }
 
     /**
@@ -673,15 +673,15 @@ public class ScheduleDao {
             resultList.addAll(schedules);
         }
 
-        ScheduleInfo scheduleInfo1 = new ScheduleInfo();
-        scheduleInfo1.setTitle(context.getResources().getString(R.string.schedule_has_done));
-        scheduleInfo1.setFlag(1);
+        ScheduleInfo doneHeader = new ScheduleInfo();
+        doneHeader.setTitle(context.getResources().getString(R.string.schedule_has_done));
+        doneHeader.setFlag(1);
         // Passing "happentime" as the sort column gives "happentime desc,happentime desc", so the
         // second key has no effect here.
-        List<ScheduleInfo> schedules1 = getSchedulesByDoneStateSorted(1, "happentime");
-        if (!ListUtil.isEmpty(schedules1)) {
-            resultList.add(scheduleInfo1);
-            resultList.addAll(schedules1);
+        List<ScheduleInfo> doneSchedules = getSchedulesByDoneStateSorted(1, "happentime");
+        if (!ListUtil.isEmpty(doneSchedules)) {
+            resultList.add(doneHeader);
+            resultList.addAll(doneSchedules);
         }
         return resultList;
     }
