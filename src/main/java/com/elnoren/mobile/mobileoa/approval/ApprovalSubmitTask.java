@@ -48,8 +48,7 @@ public class ApprovalSubmitTask extends AsyncTask<String, Integer, Boolean> {
             try {
                 JSONObject obj = new JSONObject(post);
                 // A missing "success" flag counts as success
-                if (obj.has("success") && obj.getBoolean("success") || !obj.has("success")
-                        || obj.getBoolean("success")) {
+                if (!obj.has("success") || obj.getBoolean("success")) {
                     success = true;
                 }
             } catch (Exception e) {
