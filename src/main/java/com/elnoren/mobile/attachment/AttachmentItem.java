@@ -22,7 +22,7 @@ public class AttachmentItem extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(R.layout.item_attachment, this);
-        titleView = (TextView) findViewById(R.id.attachment_title);
+        titleView = findViewById(R.id.attachment_title);
         removeView = findViewById(R.id.attachment_remove);
     }
 

@@ -62,7 +62,7 @@ public class ClassManageChooseGroupActivity extends AppBaseActivity {
         userId = extras.getString("userId");
         ((TextView) findViewById(R.id.tvTitle)).setText("选择分组");
         findViewById(R.id.btnOk).setVisibility(View.GONE);
-        ListView listView = (ListView) findViewById(R.id.lvItems);
+        ListView listView = findViewById(R.id.lvItems);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

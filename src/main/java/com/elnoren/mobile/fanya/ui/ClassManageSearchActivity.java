@@ -38,7 +38,7 @@ public class ClassManageSearchActivity extends AppBaseActivity {
             fragment = (ClassManageStudentListFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.container);
         }
-        keywordView = (EditText) findViewById(R.id.etKeyword);
+        keywordView = findViewById(R.id.etKeyword);
         findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

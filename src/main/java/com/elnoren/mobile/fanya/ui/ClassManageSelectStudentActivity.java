@@ -66,7 +66,7 @@ public class ClassManageSelectStudentActivity extends AppBaseActivity {
         mode = extras.getInt("mode");
         ((TextView) findViewById(R.id.tvTitle)).setText(mode == MODE_ADD
                 ? R.string.class_manager_add_member : R.string.common_batch_edit);
-        listView = (ListView) findViewById(R.id.lvItems);
+        listView = findViewById(R.id.lvItems);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice);
         listView.setAdapter(adapter);

@@ -183,8 +183,8 @@ public class ClassManageStudentAdapter extends RecyclerView.Adapter<RecyclerView
         StudentHolder(View itemView) {
             super(itemView);
             ivAvatar = itemView.findViewById(R.id.ivAvatar);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvIntegral = (TextView) itemView.findViewById(R.id.tvIntegral);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvIntegral = itemView.findViewById(R.id.tvIntegral);
             tvChangeGroup = itemView.findViewById(R.id.tvChangeGroup);
             tvDelete = itemView.findViewById(R.id.tvDelete);
         }

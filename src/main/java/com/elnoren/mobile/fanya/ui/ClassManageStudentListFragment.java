@@ -317,16 +317,16 @@ public class ClassManageStudentListFragment extends BaseFragment {
         }
 
         leftButton = root.findViewById(R.id.btnLeft);
-        titleView = (TextView) root.findViewById(R.id.tvTitle);
-        rightButton = (Button) root.findViewById(R.id.btnRight);
+        titleView = root.findViewById(R.id.tvTitle);
+        rightButton = root.findViewById(R.id.btnRight);
         rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_group_add, 0, 0, 0);
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.rvStudnetlist);
+        recyclerView = root.findViewById(R.id.rvStudnetlist);
 
         progressView = root.findViewById(R.id.pbWait);
         progressView.setVisibility(View.GONE);
 
-        emptyView = (TextView) root.findViewById(R.id.tvEmptyMessage);
+        emptyView = root.findViewById(R.id.tvEmptyMessage);
         emptyView.setVisibility(View.GONE);
     }
 

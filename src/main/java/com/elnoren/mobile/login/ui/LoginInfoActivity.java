@@ -28,7 +28,7 @@ public class LoginInfoActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_info);
-        nameView = (TextView) findViewById(R.id.tvName);
+        nameView = findViewById(R.id.tvName);
         Bundle args = new Bundle();
         args.putString("apiUrl", ApiUrls.getPersonInfoUrl(getIntent().getStringExtra("puid")));
         getSupportLoaderManager().initLoader(0, args, new LoaderManager.LoaderCallbacks<Result>() {

@@ -29,8 +29,8 @@ public class LabelDialog extends Dialog {
         super(context);
         setTitle(R.string.schedule_label_title);
         setContentView(R.layout.dialog_schedule_label);
-        labelList = (LinearLayout) findViewById(R.id.label_list);
-        newNameEdit = (EditText) findViewById(R.id.label_new_name);
+        labelList = findViewById(R.id.label_list);
+        newNameEdit = findViewById(R.id.label_new_name);
         findViewById(R.id.label_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,9 +31,9 @@ public class RemindTimeDialog extends Dialog implements View.OnClickListener {
         super(context);
         setTitle(R.string.schedule_remind_time_title);
         setContentView(R.layout.dialog_schedule_remind_time);
-        datePicker = (DatePicker) findViewById(R.id.remind_date);
-        timePicker = (TimePicker) findViewById(R.id.remind_time);
-        remindState = (CheckBox) findViewById(R.id.remind_state);
+        datePicker = findViewById(R.id.remind_date);
+        timePicker = findViewById(R.id.remind_time);
+        remindState = findViewById(R.id.remind_state);
         Calendar calendar = Calendar.getInstance();
         if (schedule.getHappentime() != 0) {
             calendar.setTimeInMillis(schedule.getHappentime());

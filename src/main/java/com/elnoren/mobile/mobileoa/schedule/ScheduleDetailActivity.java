@@ -155,24 +155,24 @@ public class ScheduleDetailActivity extends AppBaseActivity implements
 	
 	
 	public void initViews() {
-		titleEdit = (EditText) findViewById(R.id.schedule_detail_title);
-		contentEdit = (EditText) findViewById(R.id.schedule_detail_content);
-		titleView = (TextView) findViewById(R.id.tvTitle);
-		leftButton = (Button) findViewById(R.id.btnLeft);
-		rightButton = (Button) findViewById(R.id.btnRight);
-		remindTimeLayout = (RelativeLayout) findViewById(R.id.schedule_detail_set_remindtime);
-		remindTimeView = (TextView) findViewById(R.id.schedule_detail_remind_time);
+		titleEdit = findViewById(R.id.schedule_detail_title);
+		contentEdit = findViewById(R.id.schedule_detail_content);
+		titleView = findViewById(R.id.tvTitle);
+		leftButton = findViewById(R.id.btnLeft);
+		rightButton = findViewById(R.id.btnRight);
+		remindTimeLayout = findViewById(R.id.schedule_detail_set_remindtime);
+		remindTimeView = findViewById(R.id.schedule_detail_remind_time);
 		
-		labelView = (TextView) findViewById(R.id.schedule_detail_label);
-		priorityIcon = (ImageView) findViewById(R.id.schedule_detail_priority); 
-		attachmentLayout = (AttachmentViewLayout) findViewById(R.id.schedule_add_attachment);
-		labelLayout = (RelativeLayout) findViewById(R.id.schedule_detail_label_set); 
+		labelView = findViewById(R.id.schedule_detail_label);
+		priorityIcon = findViewById(R.id.schedule_detail_priority); 
+		attachmentLayout = findViewById(R.id.schedule_add_attachment);
+		labelLayout = findViewById(R.id.schedule_detail_label_set); 
 		
-		msgFromView = (TextView) findViewById(R.id.msg_from_tip); 
-		msgFromLayout = (RelativeLayout) findViewById(R.id.msg_from_info); 
-		labelIcon = (ImageView) findViewById(R.id.detail_label_icon);
-		oneKeyTypeIcon = (ImageView) findViewById(R.id.schedule_detail_onekey_type);
-		remarkLayout = (RelativeLayout) findViewById(R.id.beizhu_zone);
+		msgFromView = findViewById(R.id.msg_from_tip); 
+		msgFromLayout = findViewById(R.id.msg_from_info); 
+		labelIcon = findViewById(R.id.detail_label_icon);
+		oneKeyTypeIcon = findViewById(R.id.schedule_detail_onekey_type);
+		remarkLayout = findViewById(R.id.beizhu_zone);
 		
 		titleView.setText(R.string.schedule_detail_title);
 		rightButton.setText(R.string.schedule_done_text);
