@@ -673,11 +673,11 @@ public class ClassManageStudentListFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public Loader<Result> onCreateLoader(int i, @Nullable Bundle args) {
+        public Loader<Result> onCreateLoader(int id, @Nullable Bundle args) {
             DataLoader dataLoader;
             // List loaders send a plain request. Delete sends its multipart entity. Integral also
             // goes through the entity branch, but its entity is null.
-            if (i == LOADER_STUDENT_LIST || i == LOADER_STUDENT_PAGE) {
+            if (id == LOADER_STUDENT_LIST || id == LOADER_STUDENT_PAGE) {
                 dataLoader = new DataLoader(getActivity(), args);
             } else {
                 dataLoader = new DataLoader(getActivity(), args, entity);
